@@ -1,0 +1,30 @@
+package com.fensatro.daldetor;
+
+public class LetterBuffer {
+
+    char[]	letters;
+    int		count = 0;
+    int		offset = 0;
+    int		position = 0;
+    int		limit = 0;
+    int		flags = 0;
+
+    /**
+     * Every slot starts as a space, so toString always returns exactly size characters.
+     */
+    public LetterBuffer(int size) {
+        letters = new char[size];
+        for (int i = 0; i < size; i++) {
+            letters[i] = ' ';
+        }
+    }
+
+    @Override public String toString() {
+        StringBuilder sb = new StringBuilder();
+
+        for (final char ch : letters) {
+            sb.append(ch);
+        }
+        return sb.toString();
+    }
+}
