@@ -35,17 +35,17 @@ public class QuestionDialogFragment extends DialogFragment {
         args.putString("question", question);
         args.putInt("answer_length", answer.length());
         args.putString("answer", answer);
-        fragment.s1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, R.style.DialogAnswer);
-        question = p().getString("question");
-        answerLength = p().getInt("answer_length");
-        answer = p().getString("answer");
+        question = getArguments().getString("question");
+        answerLength = getArguments().getInt("answer_length");
+        answer = getArguments().getString("answer");
     }
 
     @Override
@@ -58,7 +58,7 @@ public class QuestionDialogFragment extends DialogFragment {
         rootView.findViewById(R.id.question_fragment_dialog_close_ib).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                QuestionDialogFragment.this.E1();
+                QuestionDialogFragment.this.dismiss();
             }
         });
 
@@ -79,8 +79,8 @@ public class QuestionDialogFragment extends DialogFragment {
                 // Only the keyboard's Done action submits. Returning false lets other actions keep
                 // their default handling.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    ((MainActivity)k()).onAnswerSubmitted(answerComponent);
-                    QuestionDialogFragment.this.E1();
+                    ((MainActivity)getActivity()).onAnswerSubmitted(answerComponent);
+                    QuestionDialogFragment.this.dismiss();
                     return true;
                 }
                 return false;
@@ -92,12 +92,12 @@ public class QuestionDialogFragment extends DialogFragment {
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainActivity activity = (MainActivity) QuestionDialogFragment.this.k();
+                MainActivity activity = (MainActivity) QuestionDialogFragment.this.getActivity();
                 // The instanceof test also rejects null. Without an activity, nothing is submitted
                 // and the dialog stays open.
                 if (activity instanceof MainActivity) {
                     activity.onAnswerSubmitted(answerComponent);
-                    QuestionDialogFragment.this.E1();
+                    QuestionDialogFragment.this.dismiss();
                 }
             }
         });
@@ -154,7 +154,7 @@ public class QuestionDialogFragment extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface diploag) {
         super.onDismiss(diploag);
-        final MainActivity activity = (MainActivity) k();
+        final MainActivity activity = (MainActivity) getActivity();
         if (activity != null) {
             activity.questionOpen = false;
         }

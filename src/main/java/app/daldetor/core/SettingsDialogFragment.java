@@ -28,14 +28,14 @@ public class SettingsDialogFragment extends DialogFragment {
         SettingsDialogFragment fragment = new SettingsDialogFragment();
         Bundle args = new Bundle();
         args.putString("currentLanguage", currentLanguage);
-        fragment.s1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     public void onLanguageClick(View view) {
         if (selectionMade) return;
         selectionMade = true;
-        MainActivity mainActivity = (MainActivity)k();
+        MainActivity mainActivity = (MainActivity)getActivity();
         if (mainActivity != null) {
             final int viewId = view.getId();
             switch (viewId) {
@@ -55,15 +55,15 @@ public class SettingsDialogFragment extends DialogFragment {
             }
         }
         // Reached even when the activity is null or the id matches no language.
-        E1();
+        dismiss();
     }
 
 
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, 0);
-        currentLanguage = p().getString("currentLanguage");
+        currentLanguage = getArguments().getString("currentLanguage");
     }
 
     @Override
@@ -76,7 +76,7 @@ public class SettingsDialogFragment extends DialogFragment {
         rootView.findViewById(R.id.settings_fragment_dialog_close_ib).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SettingsDialogFragment.this.E1();
+                SettingsDialogFragment.this.dismiss();
             }
         });
 
@@ -119,7 +119,7 @@ public class SettingsDialogFragment extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface diploag) {
         super.onDismiss(diploag);
-        final MainActivity activity = (MainActivity) k();
+        final MainActivity activity = (MainActivity) getActivity();
         if (activity != null) {
             activity.settingsOpen = false;
         }

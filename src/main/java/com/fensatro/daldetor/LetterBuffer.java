@@ -3,11 +3,11 @@ package com.fensatro.daldetor;
 public class LetterBuffer {
 
     char[]	letters;
-    int		count = 0;
-    int		offset = 0;
-    int		position = 0;
-    int		limit = 0;
-    int		flags = 0;
+    int		start = 0;
+    int		length = 0;
+    int		wordId = 0;
+    int		placed = 0;
+    int		solved = 0;
 
     /**
      * Every slot starts as a space, so toString always returns exactly size characters.

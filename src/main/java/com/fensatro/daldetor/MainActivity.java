@@ -174,6 +174,7 @@ public class MainActivity extends AppCompatActivity {
             Cursor cursor = database.runQuery(query, params.toArray(new String[params.size()]));
             if (cursor == null) break;
             if (!cursor.moveToFirst()) {
+                cursor.close();
                 fillIteration++;
                 continue;
             }
@@ -195,7 +196,7 @@ public class MainActivity extends AppCompatActivity {
                 word.letters[fillIteration + j] = letters.charAt(j);
             }
             cursor.close();
-            database.setFlagWhere("1", "_id = ?", "ind_wbaze");
+            database.setFlagWhere("1", "_id = ?", String.valueOf(dl));
             break;
         }
     }
@@ -468,10 +469,10 @@ public class MainActivity extends AppCompatActivity {
                 cursor.moveToNext();
             }
         } catch (ArrayIndexOutOfBoundsException e) {
-            // Resetting the start mark makes the next launch generate a fresh grid instead of
-            // failing on the same saved rows.
-            database.setStart("0");
-            finish();
+            // A saved grid that no longer fits the screen gives way to a fresh one, which the
+            // next save replaces it with.
+            resetGridState();
+            generateCrossword();
         }
     }
 
