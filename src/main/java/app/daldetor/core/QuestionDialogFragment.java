@@ -107,7 +107,7 @@ public class QuestionDialogFragment extends DialogFragment {
         hintButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The hint fills in the whole stored answer, not a single letter.
+                // The hint fills in the next letter of the stored answer.
                 answerComponent.fillLetters(answer);
             }
         });

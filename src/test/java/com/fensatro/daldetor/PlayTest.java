@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -94,7 +95,8 @@ public class PlayTest {
         assertNull(right.getAnimation());
 
         Play.open(activity, word.opener);
-        Play.answer(activity, word.answer.toLowerCase());
+        Play.type(activity, word.answer.toLowerCase());
+        ((EditText) dialogView(activity, R.id.component_answer_opt_et)).onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertNotNull(right.getAnimation());
         Play.idle();
         assertNull(Play.question(activity));

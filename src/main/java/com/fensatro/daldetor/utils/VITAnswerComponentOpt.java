@@ -152,9 +152,7 @@ public class VITAnswerComponentOpt extends FrameLayout {
     }
 
     public void setOnEditorActionListener(TextView.OnEditorActionListener actionListener) {
-        // Guards numberOfLetters of 0. Only the last letter view gets the listener.
-        if (numberOfLetters - 1 >= 0) {
-            letterViews[numberOfLetters - 1].setOnEditorActionListener(actionListener);
-        }
+        // The hidden input takes the keyboard, so it is the view whose editor actions arrive.
+        answerInput.setOnEditorActionListener(actionListener);
     }
 }
