@@ -88,7 +88,7 @@ public class PlayTest {
         Play.idle();
         assertNull(Play.question(activity));
         Play.open(activity, word.opener);
-        Play.answer(activity, "Q" + word.answer.substring(1).replace('Q', 'X'));
+        Play.answer(activity, (word.answer.startsWith("Q") ? "X" : "Q") + word.answer.substring(1));
         assertNotNull(wrong.getAnimation());
         Play.idle();
         assertEquals(blank(word), Play.letters(activity, word));
@@ -181,11 +181,18 @@ public class PlayTest {
     @Test
     public void rowAndColumnButtonsHighlightTheNextWordAndWrapRound() {
         MainActivity activity = Play.start().get();
-        List<Play.Word> words = Play.words(activity);
         List<Play.Word> across = new ArrayList<Play.Word>();
         List<Play.Word> down = new ArrayList<Play.Word>();
-        for (Play.Word word : words) {
-            (word.opener % 2 == 1 ? across : down).add(word);
+        // A grid can come out with no word in one direction; the player then asks for a new one.
+        while (across.isEmpty() || down.isEmpty()) {
+            across.clear();
+            down.clear();
+            for (Play.Word word : Play.words(activity)) {
+                (word.opener % 2 == 1 ? across : down).add(word);
+            }
+            if (across.isEmpty() || down.isEmpty()) {
+                Play.tap(Play.button(activity, R.string.new_crossword));
+            }
         }
 
         for (int round = 0; round <= across.size(); round++) {
