@@ -1,5 +1,6 @@
 package com.fensatro.daldetor;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -60,12 +61,12 @@ public class StartTest {
         assertEquals(ProgressActivity.class.getName(), progress.getComponent().getClassName());
         ProgressActivity screen = Robolectric.buildActivity(ProgressActivity.class, progress).setup().get();
 
-        VITCustomProgressBar bar = (VITCustomProgressBar) ((android.view.ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0).findViewById(R.id.progress);
+        VITCustomProgressBar bar = screen.findViewById(R.id.progress);
         assertTrue(bar.getIndeterminateDrawable() instanceof VITDicesProgressDrawable);
         screen.onBackPressed();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertFalse(screen.isFinishing());
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
         assertTrue(screen.isFinishing());
     }
 
