@@ -59,6 +59,8 @@ public class CrosswordDb extends DatabaseHelper {
         Cursor cursor = db.query("param", new String[]{"start"}, null, null, null, null, null);
         if (cursor != null && cursor.moveToFirst()) {
             result = cursor.getInt(0);
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return result;

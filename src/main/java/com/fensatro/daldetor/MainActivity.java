@@ -219,10 +219,12 @@ public class MainActivity extends AppCompatActivity {
             clueText = cursor.getString(2);
             answerText = cursor.getString(0);
             answerLength = cursor.getInt(1);
-            cursor.close();
             // capitalizeClue needs clue text that is non-empty after trimming; substring(0, 1)
             // throws otherwise.
             capitalizeClue();
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
 
@@ -427,6 +429,12 @@ public class MainActivity extends AppCompatActivity {
                 am.getStreamVolume(AudioManager.STREAM_RING);
         MediaPlayer mediaPlayer = MediaPlayer.create(this, R.raw.win_sound);
         mediaPlayer.setVolume(volume, volume);
+        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
         mediaPlayer.start();
     }
 
@@ -468,6 +476,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 cursor.moveToNext();
             }
+            cursor.close();
         } catch (ArrayIndexOutOfBoundsException e) {
             // A saved grid that no longer fits the screen gives way to a fresh one, which the
             // next save replaces it with.
@@ -956,7 +965,7 @@ public class MainActivity extends AppCompatActivity {
         // Written only while the stored value is 0, so later launches leave it unchanged.
         if (PrefsHelper.getLongPref(this, "first_app_launch_date", 0L) == 0L) {
             PrefsHelper.putLongPref(this, "first_app_launch_date",
-                    System.nanoTime());
+                    System.currentTimeMillis());
         }
         LinearLayout layout = (LinearLayout) findViewById(R.id.activity_main_ad);
 

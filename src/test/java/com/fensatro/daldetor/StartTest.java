@@ -95,8 +95,11 @@ public class StartTest {
         wide.pause().stop().destroy();
 
         RuntimeEnvironment.setQualifiers("w320dp");
-        MainActivity narrow = Play.start().get();
-        assertEquals(4, Play.gridSide(narrow));
-        Play.assertWordsFrom(narrow, "enkros.sql");
+        ActivityController<MainActivity> narrow = Play.start();
+        assertEquals(4, Play.gridSide(narrow.get()));
+        Play.assertWordsFrom(narrow.get(), "enkros.sql");
+        String screen = Launcher.screen(narrow.get());
+        narrow.pause().stop().destroy();
+        assertEquals(screen, Launcher.screen(Play.start().get()));
     }
 }

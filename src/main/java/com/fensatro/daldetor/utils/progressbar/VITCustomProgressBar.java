@@ -31,7 +31,7 @@ public class VITCustomProgressBar extends ProgressBar {
     public VITCustomProgressBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        context.obtainStyledAttributes(attrs, StyleableAttrs.PROGRESS_BAR_ATTRS, defStyle, 0);
+        context.obtainStyledAttributes(attrs, StyleableAttrs.PROGRESS_BAR_ATTRS, defStyle, 0).recycle();
 
         Drawable drawable = buildDrawable();
         // If no drawable is built, the style's default indeterminate drawable stays in place.
