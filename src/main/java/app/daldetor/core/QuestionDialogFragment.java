@@ -152,8 +152,8 @@ public class QuestionDialogFragment extends DialogFragment {
      * Clears questionOpen on every dismissal, whichever control closed the dialog.
      */
     @Override
-    public void onDismiss(DialogInterface diploag) {
-        super.onDismiss(diploag);
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
         final MainActivity activity = (MainActivity) getActivity();
         if (activity != null) {
             activity.questionOpen = false;

@@ -117,8 +117,8 @@ public class SettingsDialogFragment extends DialogFragment {
      * button.
      */
     @Override
-    public void onDismiss(DialogInterface diploag) {
-        super.onDismiss(diploag);
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
         final MainActivity activity = (MainActivity) getActivity();
         if (activity != null) {
             activity.settingsOpen = false;
