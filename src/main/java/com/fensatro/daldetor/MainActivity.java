@@ -49,7 +49,7 @@ import java.util.Locale;
 public class MainActivity extends AppCompatActivity {
 
     private int computedSize;
-    private int solvedCount;
+    private int wordsToSolve;
     private int filledCount;
     private int victoryCount;
     public boolean settingsOpen;
@@ -67,7 +67,7 @@ public class MainActivity extends AppCompatActivity {
     private String clueText;
     private String languageCode;
     private String typedText = "";
-    private String lastQuery = "";
+    private String crossingClause = "";
     private String answerText;
     private String typedWord;
     private String baseQuery;
@@ -92,7 +92,7 @@ public class MainActivity extends AppCompatActivity {
      * again.
      */
     private boolean isPuzzleSolved() {
-        return filledCount == solvedCount && !victoryAnimated;
+        return filledCount == wordsToSolve && !victoryAnimated;
     }
 
     /**
@@ -155,7 +155,7 @@ public class MainActivity extends AppCompatActivity {
             // gridSide 6, pass 0 asks for dl = 6 and pass 2 asks for dl = 4, with the word
             // starting at cell 2. Only rows with flag=0 are candidates.
             String positionClause = "where dl>=" + (wordCount + 1 - fillIteration) + " AND dl>=1 AND dl<=" + (gridSide - fillIteration) + " AND flag=0";
-            lastQuery = "";
+            crossingClause = "";
             ArrayList<String> params = new ArrayList<String>();
             int len = crossingLetters.length();
             if (len != 0) {
@@ -165,12 +165,12 @@ public class MainActivity extends AppCompatActivity {
                     // crossing falls before the word and adds no condition. Example: perpendicular
                     // word 2 (cell 3) with start 1 requires g2 to equal its letter.
                     if (crossingIndices[idx] + 1 - fillIteration >= 0) {
-                        lastQuery += " AND g" + (crossingIndices[idx] + 1 - fillIteration) + "=?";
+                        crossingClause += " AND g" + (crossingIndices[idx] + 1 - fillIteration) + "=?";
                         params.add("" + crossingLetters.charAt(idx));
                     }
                 }
             }
-            String query = baseQuery + positionClause + lastQuery;
+            String query = baseQuery + positionClause + crossingClause;
             Cursor cursor = database.runQuery(query, params.toArray(new String[params.size()]));
             if (cursor == null) break;
             if (!cursor.moveToFirst()) {
@@ -188,15 +188,15 @@ public class MainActivity extends AppCompatActivity {
             // Column 0 becomes wordId, column 1 holds the letters and column 2 the length; letter
             // j is stored at cell start + j.
             String letters = cursor.getString(1);
-            int dl = cursor.getInt(0);
+            int wordId = cursor.getInt(0);
             word.start = fillIteration;
             int length = word.length = cursor.getInt(2);
-            word.wordId = dl;
+            word.wordId = wordId;
             for (int j = 0; j < length; j++) {
                 word.letters[fillIteration + j] = letters.charAt(j);
             }
             cursor.close();
-            database.setFlagWhere("1", "_id = ?", String.valueOf(dl));
+            database.setFlagWhere("1", "_id = ?", String.valueOf(wordId));
             break;
         }
     }
@@ -263,16 +263,16 @@ public class MainActivity extends AppCompatActivity {
             // View ids follow buildGrid's r * 100 + column, with letters on even rows and columns.
             // Column word n sits in grid column 2n and its cell c in grid row 2c, giving c * 200 +
             // n * 2; for example, word 3, cell 4 is id 806.
-            int qq = (word.start + i) * 200 + activeClueNumber * 2;//перемножаю на два сдиг клеток
+            int cellId = (word.start + i) * 200 + activeClueNumber * 2;//перемножаю на два сдиг клеток
             if (fill) {
-                String txt4 = ((TextView) findViewById(qq)).getText().toString();
-                if (txt4.equals(" ")) {
+                String cellText = ((TextView) findViewById(cellId)).getText().toString();
+                if (cellText.equals(" ")) {
                     typedText += "- ";
                 } else {
-                    typedText += txt4 + " ";
+                    typedText += cellText + " ";
                 }
             }
-            ViewFader.applyFade(this, qq, fill);
+            ViewFader.applyFade(this, cellId, fill);
         }
     }
 
@@ -284,23 +284,23 @@ public class MainActivity extends AppCompatActivity {
             int cellIndex = word.start + i;
             // Row word n sits in grid row 2n and its cell c in grid column 2c, so the id is n *
             // 200 + c * 2; for example, word 2, cell 3 is id 406.
-            int qi = activeClueNumber * 200 + cellIndex * 2;
+            int cellId = activeClueNumber * 200 + cellIndex * 2;
             if (fill) {
-                String txt3 = ((TextView) findViewById(qi)).getText().toString();
-                if (txt3.equals(" ")) {
+                String cellText = ((TextView) findViewById(cellId)).getText().toString();
+                if (cellText.equals(" ")) {
                     typedText += "- ";
                 } else {
-                    typedText += txt3 + " ";
+                    typedText += cellText + " ";
                 }
             }
-            ViewFader.applyFade(this, qi, fill);
+            ViewFader.applyFade(this, cellId, fill);
         }
 
     }
 
 
     private void buildGrid() {
-        TextView start;
+        TextView cellView;
         int gridDim = gridSide * 2;//умножение на два из-за текстовых разделителей ширины 1
         LinearLayout cell = null;
 
@@ -308,53 +308,53 @@ public class MainActivity extends AppCompatActivity {
             TableRow row = new TableRow(this);
             row.setPadding(0, 0, 0, 0);
             row.setBackgroundColor(Color.rgb(0, 0, 0));
-            int qi2 = r * 100;
+            int rowBase = r * 100;
             for (int column = 0; column < gridDim; column++) {
                 // The key adds 10 for an odd row and 1 for an odd column. 0 is a letter cell, 1 a
                 // vertical separator, 10 a horizontal separator and 11 a corner.
                 switch (r % 2 * 10 + column % 2) {
                     case 0:
                         cell = (LinearLayout) inflater.inflate(R.layout.vtxt, null);
-                        start = (TextView) cell.findViewById(R.id.tx5);//поле буквы
-                        start.setWidth(blockCellSize);
-                        start.setHeight(blockCellSize);
+                        cellView = (TextView) cell.findViewById(R.id.tx5);//поле буквы
+                        cellView.setWidth(blockCellSize);
+                        cellView.setHeight(blockCellSize);
 
                         break;
                     case 1:
 
                         cell = (LinearLayout) inflater.inflate(R.layout.mejdu_col_row, null);
-                        start = (TextView) cell.findViewById(R.id.mej_col);//vertikale mejdu Row
-                        start.setHeight(blockCellSize);
-                        start.setWidth(letterCellSize);
+                        cellView = (TextView) cell.findViewById(R.id.mej_col);//vertikale mejdu Row
+                        cellView.setHeight(blockCellSize);
+                        cellView.setWidth(letterCellSize);
 
                         break;
                     case 10:
                         cell = (LinearLayout) inflater.inflate(R.layout.mejdu_col_row, null);
-                        start = (TextView) cell.findViewById(R.id.mej_col);
-                        start.setHeight(letterCellSize);
-                        start.setWidth(blockCellSize);
+                        cellView = (TextView) cell.findViewById(R.id.mej_col);
+                        cellView.setHeight(letterCellSize);
+                        cellView.setWidth(blockCellSize);
 
                         break;
                     case 11:
                         cell = (LinearLayout) inflater.inflate(R.layout.mejdu_col_row, null);
-                        start = (TextView) cell.findViewById(R.id.mej_col);
-                        start.setHeight(letterCellSize);
-                        start.setWidth(letterCellSize);
+                        cellView = (TextView) cell.findViewById(R.id.mej_col);
+                        cellView.setHeight(letterCellSize);
+                        cellView.setWidth(letterCellSize);
                         break;
                     default:
-                        start = null;
+                        cellView = null;
                 }
                 // Ids are r * 100 + column. The wrapping layout gets 100000 more, so it never
                 // shares an id with a TextView.
-                int mm = qi2 + column;
+                int cellId = rowBase + column;
                 if (cell != null) {
-                    cell.setId(100000 + mm);
+                    cell.setId(100000 + cellId);
                 }
-                if (start != null) {
-                    start.setId(mm);
+                if (cellView != null) {
+                    cellView.setId(cellId);
                     // Text " " is what updateRowWord and updateColumnWord read as an empty cell.
-                    start.setTag(" ");
-                    start.setText(" ");
+                    cellView.setTag(" ");
+                    cellView.setText(" ");
                     row.addView(cell);
                 }
 
@@ -488,7 +488,7 @@ public class MainActivity extends AppCompatActivity {
     private void resetGridState() {
         victoryAnimated = false;
         PrefsHelper.putBoolPref(this, "victory_animated", victoryAnimated);
-        filledCount = solvedCount = 0;
+        filledCount = wordsToSolve = 0;
         gridSide = computedSize;//grid side
         wordCount = gridSide - 1;//кол слов
         remainingWords = wordCount;
@@ -656,15 +656,15 @@ public class MainActivity extends AppCompatActivity {
             char[] letters = word.letters;
             final int d = i;
             int wordIndex = i + 1;
-            // solvedCount counts words not yet solved at setup. revealAnswer raises filledCount
+            // wordsToSolve counts words not yet solved at setup. revealAnswer raises filledCount
             // once per word, so the two meet when the last one is solved. For a new grid,
             // resetGridState zeroes both first.
             if (word.solved <= 0) {
-                solvedCount++;
+                wordsToSolve++;
             }
             for (int j = 0; j < word.length; j++) {
-                int cellIndex = (word.start + j) * 200 + wordIndex * 2;
-                TextView cluePoint = (TextView) findViewById(cellIndex);
+                int cellKey = (word.start + j) * 200 + wordIndex * 2;
+                TextView cluePoint = (TextView) findViewById(cellKey);
                 String cell = "" + letters[word.start + j];
                 if (word.solved > 0) {
                     cluePoint.setText("" + cell);
@@ -689,9 +689,9 @@ public class MainActivity extends AppCompatActivity {
                 };
                 cluePoint.setOnClickListener(clueClicker);
                 cluePoint.setBackgroundResource(R.drawable.stroke);
-                // cellIndex + 100 is the separator one grid row below the letter (case 10 in
+                // cellKey + 100 is the separator one grid row below the letter (case 10 in
                 // buildGrid). It shares the listener, so a tap there also selects this word.
-                TextView extraCell = (TextView) findViewById(cellIndex + 100);
+                TextView extraCell = (TextView) findViewById(cellKey + 100);
                 extraCell.setBackgroundResource(R.drawable.stroke_green);
                 extraCell.setOnClickListener(clueClicker);
             }
@@ -707,7 +707,7 @@ public class MainActivity extends AppCompatActivity {
             final int d = i;
             int key = (i + 1) * 2 * 100;
             if (word.solved <= 0) {
-                solvedCount++;
+                wordsToSolve++;
             }
             for (int j = 0; j < word.length; j++) {
                 int cellIndex = word.start + j;
