@@ -149,7 +149,7 @@ public class MainActivity extends AppCompatActivity {
         fillIteration = 0;
         // Each pass shifts the start one cell right and retries. If no pass finds a row, or the
         // query returns null, the word keeps length 0 and the click setup later skips it.
-        while (fillIteration < wordCount + 1 - 1) {
+        while (fillIteration < wordCount) {
             // gridSide is always wordCount + 1 here, so both bounds equal gridSide - fillIteration
             // and dl must match exactly the room left after the start offset. For example, with
             // gridSide 6, pass 0 asks for dl = 6 and pass 2 asks for dl = 4, with the word
@@ -179,8 +179,7 @@ public class MainActivity extends AppCompatActivity {
                 continue;
             }
             double r = Math.random();
-            double count = cursor.getCount();
-            Double.isNaN(count);
+            int count = cursor.getCount();
             // The cursor is on the first row, so a relative move of (int)(r * count) lands on a
             // uniformly chosen row in [0, count - 1]. For example, count 5 and r 0.93 move 4 rows,
             // to the last one.
@@ -548,22 +547,16 @@ public class MainActivity extends AppCompatActivity {
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int widthPixels = metrics.widthPixels;
         int dpi = (int) metrics.xdpi;
-        double widthMm = widthPixels;
-        Double.isNaN(widthMm);
-        double dpiDbl = dpi;
-        Double.isNaN(dpiDbl);
         // Width in mm is widthPixels * 25.4 / xdpi. 3 mm are kept as margin, and each grid line
         // takes 10 mm: a 5 mm cell plus a 5 mm separator. Example: 1080 px at 420 dpi is 65.3 mm,
         // so (65 - 3) / 10 = 6. A result below 1 makes wordCount negative, and the array
         // allocations in onCreate throw.
-        computedSize = ((int) (widthMm * 25.4 / dpiDbl) - 3) / 10;
+        computedSize = ((int) (widthPixels * 25.4 / dpi) - 3) / 10;
         // With the cap, gridSide * 2 is at most 34, below 100, so the r * 100 + column ids in
         // buildGrid stay unique.
         computedSize = Math.min(computedSize, 17);//максимальный размер сетки кроссворда
-        double cellSize = dpi * 5;
-        Double.isNaN(cellSize);
         // Both cell kinds are 5 mm in pixels; at 420 dpi, 420 * 5 / 25.4 gives 82.
-        letterCellSize = blockCellSize = (int) (cellSize / 25.4);
+        letterCellSize = blockCellSize = (int) (dpi * 5 / 25.4);
         // This density and width pair gets a side of 6, overriding both the calculation and the
         // cap.
         if (dpi == 560 && widthPixels == 1440) {
@@ -752,13 +745,10 @@ public class MainActivity extends AppCompatActivity {
     private void generateCrossword() {
         while (remainingWords > 0) {
             int k;
-            double r = Math.random();
-            double rem = remainingWords;
-            Double.isNaN(rem);
             // remainingWords always equals the number of unplaced row words, since each pass
             // places one row and one column. A target in [0, remainingWords - 1] therefore always
-            // matches; for example, 4 left and r 0.6 picks the third unplaced row.
-            int target = (int) (r * rem);
+            // matches; for example, 4 left and a random 0.6 picks the third unplaced row.
+            int target = (int) (Math.random() * remainingWords);
             cursorIndex = 0;
             int count = -1;
             while (cursorIndex < wordCount) {
@@ -777,10 +767,7 @@ public class MainActivity extends AppCompatActivity {
             buildCrossingWord(cursorIndex, columnWords);
             LetterBuffer word = rowWords[cursorIndex];
             fillWordFromDatabase(word);
-            double r2 = Math.random();
-            double rem2 = remainingWords;
-            Double.isNaN(rem2);
-            int target2 = (int) (r2 * rem2);
+            int target2 = (int) (Math.random() * remainingWords);
             count = -1;
             for (k = 0; k < wordCount; k++) {
                 word = columnWords[k];
