@@ -67,7 +67,7 @@ public class QuestionDialogFragment extends DialogFragment {
         ((TextView) textView).setText(question);
 
         // Answer
-        final VITAnswerComponentOpt answerComponent = (VITAnswerComponentOpt) rootView.findViewById(R.id.answer);
+        final VITAnswerComponentOpt answerComponent = rootView.findViewById(R.id.answer);
 
         // Set number of letters
         answerComponent.setNumberOfLetters(answerLength);

@@ -80,9 +80,9 @@ public class SettingsDialogFragment extends DialogFragment {
             }
         });
 
-        ImageView englishIcon = (ImageView) rootView.findViewById(R.id.settings_fragment_dialog_english);
-        ImageView spanishIcon = (ImageView) rootView.findViewById(R.id.settings_fragment_dialog_spanish);
-        ImageView russianIcon = (ImageView) rootView.findViewById(R.id.settings_fragment_dialog_russian);
+        ImageView englishIcon = rootView.findViewById(R.id.settings_fragment_dialog_english);
+        ImageView spanishIcon = rootView.findViewById(R.id.settings_fragment_dialog_spanish);
+        ImageView russianIcon = rootView.findViewById(R.id.settings_fragment_dialog_russian);
 
         View.OnClickListener layoutListener = new View.OnClickListener() {
             @Override

@@ -314,7 +314,7 @@ public class MainActivity extends AppCompatActivity {
                 switch (r % 2 * 10 + column % 2) {
                     case 0:
                         cell = (LinearLayout) inflater.inflate(R.layout.vtxt, null);
-                        cellView = (TextView) cell.findViewById(R.id.tx5);//поле буквы
+                        cellView = cell.findViewById(R.id.tx5);//поле буквы
                         cellView.setWidth(blockCellSize);
                         cellView.setHeight(blockCellSize);
 
@@ -322,21 +322,21 @@ public class MainActivity extends AppCompatActivity {
                     case 1:
 
                         cell = (LinearLayout) inflater.inflate(R.layout.mejdu_col_row, null);
-                        cellView = (TextView) cell.findViewById(R.id.mej_col);//vertikale mejdu Row
+                        cellView = cell.findViewById(R.id.mej_col);//vertikale mejdu Row
                         cellView.setHeight(blockCellSize);
                         cellView.setWidth(letterCellSize);
 
                         break;
                     case 10:
                         cell = (LinearLayout) inflater.inflate(R.layout.mejdu_col_row, null);
-                        cellView = (TextView) cell.findViewById(R.id.mej_col);
+                        cellView = cell.findViewById(R.id.mej_col);
                         cellView.setHeight(letterCellSize);
                         cellView.setWidth(blockCellSize);
 
                         break;
                     case 11:
                         cell = (LinearLayout) inflater.inflate(R.layout.mejdu_col_row, null);
-                        cellView = (TextView) cell.findViewById(R.id.mej_col);
+                        cellView = cell.findViewById(R.id.mej_col);
                         cellView.setHeight(letterCellSize);
                         cellView.setWidth(letterCellSize);
                         break;
@@ -502,7 +502,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void clearGridView() {
-        ViewGroup table = (ViewGroup) findViewById(R.id.table);
+        ViewGroup table = findViewById(R.id.table);
         table.removeAllViews();
         table.refreshDrawableState();
     }
@@ -530,12 +530,12 @@ public class MainActivity extends AppCompatActivity {
             rowData.add(String.valueOf(rowWord.start));
             rowData.add(String.valueOf(rowWord.length));
             rowData.add(String.valueOf(rowWord.wordId));
-            rowData.add(String.valueOf(rowLetters));
+            rowData.add(rowLetters);
             rowData.add(String.valueOf(colWord.placed));
             rowData.add(String.valueOf(colWord.start));
             rowData.add(String.valueOf(colWord.length));
             rowData.add(String.valueOf(colWord.wordId));
-            rowData.add(String.valueOf(colLetters));
+            rowData.add(colLetters);
             rowData.add(String.valueOf(rowWord.solved));
             rowData.add(String.valueOf(colWord.solved));
             database.insertIj(rowData);
@@ -585,7 +585,7 @@ public class MainActivity extends AppCompatActivity {
             } else {
                 viewId = index * 2 + cellIndex * 200;
             }
-            TextView letterView = (TextView) findViewById(viewId);
+            TextView letterView = findViewById(viewId);
             letterView.setText("" + answer.charAt(i));
             letterView.setTag("is");
         }
@@ -617,7 +617,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void playVictoryAnimation() {
-        final ImageView image = (ImageView) findViewById(R.id.win);
+        final ImageView image = findViewById(R.id.win);
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.win_anim);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -657,10 +657,10 @@ public class MainActivity extends AppCompatActivity {
             }
             for (int j = 0; j < word.length; j++) {
                 int cellKey = (word.start + j) * 200 + wordIndex * 2;
-                TextView cluePoint = (TextView) findViewById(cellKey);
+                TextView cluePoint = findViewById(cellKey);
                 String cell = "" + letters[word.start + j];
                 if (word.solved > 0) {
-                    cluePoint.setText("" + cell);
+                    cluePoint.setText(cell);
                     cluePoint.setTag("is");
                 } else {
                     cluePoint.setTag("  ");
@@ -684,7 +684,7 @@ public class MainActivity extends AppCompatActivity {
                 cluePoint.setBackgroundResource(R.drawable.stroke);
                 // cellKey + 100 is the separator one grid row below the letter (case 10 in
                 // buildGrid). It shares the listener, so a tap there also selects this word.
-                TextView extraCell = (TextView) findViewById(cellKey + 100);
+                TextView extraCell = findViewById(cellKey + 100);
                 extraCell.setBackgroundResource(R.drawable.stroke_green);
                 extraCell.setOnClickListener(clueClicker);
             }
@@ -705,7 +705,7 @@ public class MainActivity extends AppCompatActivity {
             for (int j = 0; j < word.length; j++) {
                 int cellIndex = word.start + j;
                 int cellKey = cellIndex * 2 + key;
-                TextView cluePoint = (TextView) findViewById(cellKey);
+                TextView cluePoint = findViewById(cellKey);
                 char letter = letters[cellIndex];
                 if (word.solved > 0) {
                     cluePoint.setText("" + letter);
@@ -734,7 +734,7 @@ public class MainActivity extends AppCompatActivity {
                 cluePoint.setBackgroundResource(R.drawable.stroke);
                 // cellKey + 1 is the separator one grid column to the right (case 1 in buildGrid),
                 // and it shares the same listener.
-                TextView extraCell = (TextView) findViewById(cellKey + 1);
+                TextView extraCell = findViewById(cellKey + 1);
                 extraCell.setOnClickListener(clueClicker);
                 extraCell.setBackgroundResource(R.drawable.stroke_green);
             }
@@ -826,7 +826,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void playCorrectAnimation() {
-        final ImageView image = (ImageView) findViewById(R.id.correct_word);
+        final ImageView image = findViewById(R.id.correct_word);
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.stamp_anim);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -862,7 +862,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void playWrongAnimation() {
-        final ImageView image = (ImageView) findViewById(R.id.wrong_word);
+        final ImageView image = findViewById(R.id.wrong_word);
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.stamp_anim);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -944,7 +944,7 @@ public class MainActivity extends AppCompatActivity {
         victoryCount = PrefsHelper.getIntPref(this, "victories", 0);
         // Read back so a grid already won stays won across restarts.
         victoryAnimated = PrefsHelper.getBoolPref(this, "victory_animated", false);
-        victoriesView = (TextView) findViewById(R.id.activity_main_victories_tv);
+        victoriesView = findViewById(R.id.activity_main_victories_tv);
         victoriesView.setText("" + victoryCount);
         languageCode = PrefsHelper.getStringPref(this, "currentLanguage", "");
         PrefsHelper.putIntPref(this, "app_launches",
@@ -954,7 +954,7 @@ public class MainActivity extends AppCompatActivity {
             PrefsHelper.putLongPref(this, "first_app_launch_date",
                     System.currentTimeMillis());
         }
-        LinearLayout layout = (LinearLayout) findViewById(R.id.activity_main_ad);
+        LinearLayout layout = findViewById(R.id.activity_main_ad);
 
 
         computeGridSize();
@@ -972,7 +972,7 @@ public class MainActivity extends AppCompatActivity {
             rowWords[i] = new LetterBuffer(gridSide);
             columnWords[i] = new LetterBuffer(gridSide);
         }
-        gridTable = (TableLayout) findViewById(R.id.table);
+        gridTable = findViewById(R.id.table);
         gridTable.setStretchAllColumns(false);
 
         setLanguage("");
