@@ -237,12 +237,12 @@ public class MainActivity extends AppCompatActivity {
         Intent intent = getIntent();
         if (intent == null) return null;
 
-        Uri uri = intent.getParcelableExtra("android.intent.extra.REFERRER");
+        Uri uri = intent.getParcelableExtra(Intent.EXTRA_REFERRER);
         if (uri != null) {
             return uri;
         }
 
-        String referrerName = intent.getStringExtra("android.intent.extra.REFERRER_NAME");
+        String referrerName = intent.getStringExtra(Intent.EXTRA_REFERRER_NAME);
         if (referrerName != null) {
             try {
                 return Uri.parse(referrerName);
@@ -306,7 +306,7 @@ public class MainActivity extends AppCompatActivity {
         for (int r = 0; r < gridDim; r++) {
             TableRow row = new TableRow(this);
             row.setPadding(0, 0, 0, 0);
-            row.setBackgroundColor(Color.rgb(0, 0, 0));
+            row.setBackgroundColor(Color.BLACK);
             int rowBase = r * 100;
             for (int column = 0; column < gridDim; column++) {
                 // The key adds 10 for an odd row and 1 for an odd column. 0 is a letter cell, 1 a
@@ -919,7 +919,7 @@ public class MainActivity extends AppCompatActivity {
     public Uri getReferrer() {
         // Activity.getReferrer exists from API 22; earlier levels read the referrer extras
         // directly.
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             return super.getReferrer();
         }
         return getReferrerFromIntent();
@@ -931,7 +931,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        if (Build.VERSION.SDK_INT != 26) {//для 8.0 Oreo
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {//для 8.0 Oreo
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);//книжный режим активити
         }
         Uri uri = getReferrer();
