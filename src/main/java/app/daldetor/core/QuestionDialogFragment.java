@@ -63,8 +63,8 @@ public class QuestionDialogFragment extends DialogFragment {
         });
 
         // Question text
-        final View textView = rootView.findViewById(R.id.text);
-        ((TextView) textView).setText(question);
+        final TextView textView = rootView.findViewById(R.id.text);
+        textView.setText(question);
 
         // Answer
         final VITAnswerComponentOpt answerComponent = rootView.findViewById(R.id.answer);
