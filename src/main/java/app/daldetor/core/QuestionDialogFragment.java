@@ -108,7 +108,7 @@ public class QuestionDialogFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 // The hint fills in the next letter of the stored answer.
-                answerComponent.fillLetters(answer);
+                answerComponent.fillNextLetter(answer);
             }
         });
 

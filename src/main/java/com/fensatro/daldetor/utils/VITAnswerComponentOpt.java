@@ -88,7 +88,7 @@ public class VITAnswerComponentOpt extends FrameLayout {
      * slot 1. This does nothing once all slots are full. word must be at least numberOfLetters
      * long.
      */
-    public void fillLetters(String word) {
+    public void fillNextLetter(String word) {
         if (cursor < numberOfLetters) {
             letterViews[cursor].setText(Character.toString(word.charAt(cursor)));
             if (cursor < numberOfLetters) {
